@@ -1,6 +1,6 @@
 package com.evriren;
 
-import static com.evriren.GameSide.awaitCall;
+import static com.evriren.GameSide.awaitAnswer;
 import static com.evriren.GameSide.calls;
 import static com.evriren.GameSide.settle;
 import static org.junit.Assert.assertEquals;
@@ -43,12 +43,13 @@ public class AdCenterTest {
 
     @Test
     public void startCreatesTheUnityAdMobAndFacebookServices() throws Exception {
-        adCenter.prepareAd(UNITY, "rewardedVideo", 1);
-        awaitCall(activity, "onAdPrepared[" + UNITY + ", rewardedVideo, true, 1]");
+        awaitAnswer(activity, () -> adCenter.prepareAd(UNITY, "rewardedVideo", 1), "onAdPrepared[0, rewardedVideo, true, 1]");
         adCenter.prepareAd(ADMOB, "admob-unit", 2);
-        awaitCall(activity, "onAdPrepared[" + ADMOB + ", admob-unit, true, 2]");
+        settle(activity);
         adCenter.prepareAd(FACEBOOK, "facebook-unit", 3);
-        awaitCall(activity, "onAdPrepared[" + FACEBOOK + ", facebook-unit, true, 3]");
+        settle(activity);
+        assertTrue(calls("onAdPrepared").containsAll(Arrays.asList(
+                "onAdPrepared[1, admob-unit, true, 2]", "onAdPrepared[3, facebook-unit, true, 3]")));
     }
 
     @Test

@@ -1,6 +1,6 @@
 package com.evriren;
 
-import static com.evriren.GameSide.awaitCall;
+import static com.evriren.GameSide.awaitAnswer;
 import static com.evriren.GameSide.calls;
 import static com.evriren.GameSide.settle;
 import static org.junit.Assert.assertEquals;
@@ -87,10 +87,10 @@ public class AdServicesTest {
 
     @Test
     public void unityPlacementBecomesAvailableAndRewards() throws Exception {
-        adCenter.prepareAd(0, "rewardedVideo", 1);
-        awaitCall(activity, "onAdPrepared[0, rewardedVideo, true, 1]");
+        awaitAnswer(activity, () -> adCenter.prepareAd(0, "rewardedVideo", 1), "onAdPrepared[0, rewardedVideo, true, 1]");
         assertTrue(adCenter.showAd(20, 0, "rewardedVideo", 18));
-        awaitCall(activity, "onAdReward[0, 20, 18]");
+        settle(activity);
+        assertEquals(Collections.singletonList("onAdReward[0, 20, 18]"), calls("onAdReward"));
     }
 
     @Test
@@ -172,8 +172,7 @@ public class AdServicesTest {
     @Test
     public void unityIsAvailableOnlyAfterReadyAndUntilAnErrorAndRewardsOnlyACompletedView() throws Exception {
         // the start-up queue's own Unity service is made first, on its background thread
-        adCenter.prepareAd(0, "rewardedVideo", 1);
-        awaitCall(activity, "onAdPrepared[0, rewardedVideo, true, 1]");
+        awaitAnswer(activity, () -> adCenter.prepareAd(0, "rewardedVideo", 1), "onAdPrepared[0, rewardedVideo, true, 1]");
         AdUnityImplementation unity = new AdUnityImplementation();
         unity.addAdServiceListener(recorder);
         assertFalse(unity.isAvailable("rewardedVideo"));

@@ -37,12 +37,16 @@ final class GameSide {
         return found;
     }
 
-    /** Settles until the call is recorded; work started on other threads may take a moment. */
-    static void awaitCall(AMTActivity activity, String call) throws InterruptedException {
-        for (int tries = 0; tries < 100 && !ShadowAMTRoot.calls.contains(call); tries++) {
+    /**
+     * Asks and settles until the answer is recorded: the Unity service is made on a background
+     * thread, so it may not be there for the first question.
+     */
+    static void awaitAnswer(AMTActivity activity, Runnable ask, String answer) throws InterruptedException {
+        for (int tries = 0; tries < 100 && !ShadowAMTRoot.calls.contains(answer); tries++) {
+            ask.run();
             settle(activity);
             Thread.sleep(20);
         }
-        assertTrue("no " + call + " in " + ShadowAMTRoot.calls, ShadowAMTRoot.calls.contains(call));
+        assertTrue("no " + answer + " in " + ShadowAMTRoot.calls, ShadowAMTRoot.calls.contains(answer));
     }
 }
