@@ -62,12 +62,17 @@ public class AdServicesTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Loads the unit through AdCenter, then shows it to its end. */
+    private void loadAndShow(int serviceType, String unitId, int reward, int callback) throws InterruptedException {
+        adCenter.prepareAd(serviceType, unitId, 0);
+        settle(activity);
+        assertTrue(adCenter.showAd(reward, serviceType, unitId, callback));
+        settle(activity);
+    }
+
     @Test
     public void adMobLoadsTheShownUnitAgainAfterTheClose() throws Exception {
-        adCenter.prepareAd(1, "unit", 0);
-        settle(activity);
-        assertTrue(adCenter.showAd(50, 1, "unit", 9));
-        settle(activity);
+        loadAndShow(1, "unit", 50, 9);
         adCenter.prepareAd(1, "unit", 10);
         settle(activity);
         assertEquals(Collections.singletonList("onAdPrepared[1, unit, true, 10]"), calls("onAdPrepared"));
@@ -75,10 +80,7 @@ public class AdServicesTest {
 
     @Test
     public void facebookRewardsAndLoadsTheUnitAgainASecondAfterTheClose() throws Exception {
-        adCenter.prepareAd(3, "unit", 0);
-        settle(activity);
-        assertTrue(adCenter.showAd(30, 3, "unit", 16));
-        settle(activity);
+        loadAndShow(3, "unit", 30, 16);
         assertEquals(Collections.singletonList("onAdReward[3, 30, 16]"), calls("onAdReward"));
         adCenter.prepareAd(3, "unit", 17);
         settle(activity);
