@@ -377,6 +377,8 @@ public class AdCenter implements IAdServiceListener
 	    if (mDelayPreparingCallback != 0)
 	    {
 	        final int delayPreparingCallback = mDelayPreparingCallback;
+	        // Answered once: later availability changes don't answer it again.
+	        mDelayPreparingCallback = 0;
 	        final int serviceId = serviceType.ordinal();
 	        final AMTActivity amtActivity = AMTActivity.get();
 	        if (amtActivity != null)

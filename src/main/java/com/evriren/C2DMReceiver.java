@@ -297,8 +297,16 @@ public class C2DMReceiver extends BroadcastReceiver
 		// The result comes back as a REGISTRATION intent with an "unregistered" extra, which is
 		// only logged.
 		Intent regIntent = new Intent("com.google.android.c2dm.intent.UNREGISTER");
-		regIntent.putExtra("app", PendingIntent.getBroadcast(context, 0, new Intent(), 0));
-		context.startService(regIntent);
+		// Made explicit as in register; without Google Play services nothing is sent.
+		if (Build.VERSION.SDK_INT >=  Build.VERSION_CODES.LOLLIPOP)
+		{
+			regIntent = createExplicitFromImplicitIntent(context, regIntent);
+		}
+		if (regIntent != null)
+		{
+			regIntent.putExtra("app", PendingIntent.getBroadcast(context, 0, new Intent(), 0));
+			context.startService(regIntent);
+		}
 	}
 
 }

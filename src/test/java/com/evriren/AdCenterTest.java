@@ -56,6 +56,8 @@ public class AdCenterTest {
     public void prepareAdAnswersUnavailableThenTheLoadedUnit() throws Exception {
         adCenter.prepareAd(ADMOB, "unit", 5);
         settle(activity);
+        // the delayed callback is answered once: a later load doesn't answer it again
+        loadAdMobUnit("other");
         assertEquals(Arrays.asList("onAdPrepared[1, unit, false, 5]", "onAdPrepared[1, unit, true, 5]"),
                 calls("onAdPrepared[" + ADMOB));
     }

@@ -105,8 +105,11 @@ public class AdServicesTest {
             service.loadVideo("b");
             assertFalse(service.isAvailable("b"));
             idle();
-            assertTrue(service.isAvailable("a") && service.isAvailable("b"));
+            assertTrue(service.isAvailable("b"));
         }
+        // AdMob's one ad object now holds b; Facebook has one for each unit
+        assertFalse(adMob.isAvailable("a"));
+        assertTrue(facebook.isAvailable("a"));
         assertEquals(Arrays.asList("asAdMob a true", "asAdMob b true", "asFacebook a true", "asFacebook b true"), events);
 
         events.clear();

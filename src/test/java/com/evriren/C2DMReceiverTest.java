@@ -43,7 +43,9 @@ public class C2DMReceiverTest {
 
     private void registerWithPlayServices(int callback) {
         shadowOf(activity.getPackageManager()).addServiceIfNotPresent(PLAY_SERVICES);
-        shadowOf(activity.getPackageManager()).addIntentFilterForService(PLAY_SERVICES, new IntentFilter("com.google.android.c2dm.intent.REGISTER"));
+        IntentFilter filter = new IntentFilter("com.google.android.c2dm.intent.REGISTER");
+        filter.addAction("com.google.android.c2dm.intent.UNREGISTER");
+        shadowOf(activity.getPackageManager()).addIntentFilterForService(PLAY_SERVICES, filter);
         C2DMReceiver.register(activity, callback);
     }
 
@@ -67,6 +69,9 @@ public class C2DMReceiverTest {
         broadcast(new Intent("com.google.android.c2dm.intent.REGISTRATION").putExtra("registration_id", "token"));
         settle(activity);
         assertEquals(Collections.singletonList("onRegisterPushNotification[true, token, 21]"), calls("onRegisterPushNotification"));
+
+        C2DMReceiver.unregister(activity);
+        assertEquals(PLAY_SERVICES, shadowOf(activity.getApplication()).getNextStartedService().getComponent());
     }
 
     @Test

@@ -72,5 +72,8 @@ public class MyTextFieldTest {
         assertEquals("123", field.getText().toString());
         assertEquals(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS,
                 field.getInputType());
+        // e-mail and URI keyboards are text keyboards
+        assertEquals(InputType.TYPE_CLASS_TEXT, show(0, 2, false).getInputType() & InputType.TYPE_MASK_CLASS);
+        assertEquals(InputType.TYPE_CLASS_TEXT, show(0, 4, false).getInputType() & InputType.TYPE_MASK_CLASS);
     }
 }

@@ -36,6 +36,10 @@ public class AdMobImplementation implements IAdService, RewardedVideoAdListener 
      */
     private String mUnitIdToLoad = "";
     private String mUnitIdToShow = "";
+    /**
+     * The SDK gives one ad object for all units, so it holds the ad of the last unit loaded.
+     */
+    private String mUnitIdLoaded = "";
     /** Флаг активации вознаграждения*/
     private boolean mNeedReward = false;
     /** Очередь на загрузку видео */
@@ -115,7 +119,7 @@ public class AdMobImplementation implements IAdService, RewardedVideoAdListener 
             String unitId = entry.getKey();
             if (unitId.equals(pUnitId)) {
                 AMTActivity.log(TAG, "isAvailable = " + entry.getValue().isLoaded());
-                return entry.getValue().isLoaded();
+                return entry.getValue().isLoaded() && unitId.equals(mUnitIdLoaded);
             }
         }
         return false;
@@ -163,7 +167,7 @@ public class AdMobImplementation implements IAdService, RewardedVideoAdListener 
             // Определяем необходимый юнит
             String unitId = item.getKey();
             // Если рекламная сущность имеется в поле
-            if (unitId.equals(pUnitId) && item.getValue() != null && item.getValue().isLoaded()) {
+            if (unitId.equals(pUnitId) && unitId.equals(mUnitIdLoaded) && item.getValue() != null && item.getValue().isLoaded()) {
                 // Сбрасываем признак получения вознаграждения
                 mNeedReward = false;
                 // Устанавливаем идентификатор видео, для последующей загрузки
@@ -203,7 +207,7 @@ public class AdMobImplementation implements IAdService, RewardedVideoAdListener 
     }
 
     /**
-     * The ad object is created once per unit id. The unit id is not bound at creation but passed
+     * The SDK's ad object is fetched once per unit id. The unit id is not bound at creation but passed
      * to loadAd each time. With no activity nothing loads and the id is dropped.
      */
     private void _loadVideo(String pUnitId) {
@@ -284,6 +288,7 @@ public class AdMobImplementation implements IAdService, RewardedVideoAdListener 
     @Override
     public void onRewardedVideoAdLoaded() {
         AMTActivity.log(TAG, "onRewardedVideoAdLoaded");
+        mUnitIdLoaded = mUnitIdToLoad;
         if (mAdListener != null) {
             mAdListener.onAdAvailabilityChange(getType(), mUnitIdToLoad, true);
         }

@@ -12,8 +12,15 @@ public class MobileAds {
     public static void initialize(Context context, String applicationId) {
     }
 
-    /** A new ad object each call. */
+    private static Context sApplication;
+    private static RewardedVideoAd sInstance;
+
+    /** The app's one ad object: each call gives the same one. */
     public static RewardedVideoAd getRewardedVideoAdInstance(Context context) {
-        return new RewardedVideoAd();
+        if (sInstance == null || sApplication != context.getApplicationContext()) {
+            sApplication = context.getApplicationContext();
+            sInstance = new RewardedVideoAd();
+        }
+        return sInstance;
     }
 }
