@@ -63,14 +63,6 @@ public class AdCenterTest {
     }
 
     @Test
-    public void showAdRewardsTheGame() throws Exception {
-        loadAdMobUnit("unit");
-        assertTrue(adCenter.showAd(50, ADMOB, "unit", 9));
-        settle(activity);
-        assertEquals(Collections.singletonList("onAdReward[1, 50, 9]"), calls("onAdReward"));
-    }
-
-    @Test
     public void trackingAttributionDataAnswersTheRequestOnceItArrives() throws Exception {
         AdCenter.setTrackingAttributionData("");
         AdCenter.getTrackingAttributionData(4);
@@ -89,7 +81,7 @@ public class AdCenterTest {
     }
 
     @Test
-    public void aPendingShowBlocksAnotherShowAndPrepareAd() throws Exception {
+    public void showAdRewardsTheGameAndBlocksAnotherShowAndPrepareAdWhilePending() throws Exception {
         loadAdMobUnit("unit");
         assertTrue(adCenter.showAd(50, ADMOB, "unit", 9));
         assertFalse(adCenter.showAd(10, ADMOB, "unit", 11));

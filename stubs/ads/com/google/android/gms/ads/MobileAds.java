@@ -8,12 +8,12 @@ import com.google.android.gms.ads.reward.RewardedVideoAd;
 
 public class MobileAds {
 
+    private static Context sApplication;
+    private static RewardedVideoAd sInstance;
+
     /** The stand-in needs no set-up: there is no network to reach. */
     public static void initialize(Context context, String applicationId) {
     }
-
-    private static Context sApplication;
-    private static RewardedVideoAd sInstance;
 
     /** The app's one ad object: each call gives the same one. */
     public static RewardedVideoAd getRewardedVideoAdInstance(Context context) {
