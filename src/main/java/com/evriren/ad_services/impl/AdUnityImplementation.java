@@ -85,24 +85,24 @@ public class AdUnityImplementation implements IAdService, IUnityAdsListener {
     /*===========================================================================*/
 
     @Override
-    public void onUnityAdsReady(String s) {
+    public void onUnityAdsReady(String placementId) {
         // This flag is set for any placement, not per id, and a single error clears it for all of
         // them.
         mUnityCampaignFetched = true;
 
-        AMTActivity.log(TAG, "campaign fetched successfully for " + s);
+        AMTActivity.log(TAG, "campaign fetched successfully for " + placementId);
 
         if(mAdListener != null) {
-            mAdListener.onAdAvailabilityChange(getType(), s, true);
+            mAdListener.onAdAvailabilityChange(getType(), placementId, true);
         }
     }
 
     @Override
-    public void onUnityAdsStart(String s) {
+    public void onUnityAdsStart(String placementId) {
     }
 
     @Override
-    public void onUnityAdsFinish(String s, UnityAds.FinishState finishState) {
+    public void onUnityAdsFinish(String placementId, UnityAds.FinishState finishState) {
         // Only COMPLETED counts as rewarded; skipped or failed views report false.
         mUnityResult = (finishState == UnityAds.FinishState.COMPLETED);
 
@@ -115,9 +115,9 @@ public class AdUnityImplementation implements IAdService, IUnityAdsListener {
     }
 
     @Override
-    public void onUnityAdsError(UnityAds.UnityAdsError unityAdsError, String s) {
+    public void onUnityAdsError(UnityAds.UnityAdsError unityAdsError, String message) {
         mUnityCampaignFetched = false;
-        AMTActivity.log(TAG, "Error: " + s);
+        AMTActivity.log(TAG, "Error: " + message);
     }
 
     /*===========================================================================*/
