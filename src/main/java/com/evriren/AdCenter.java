@@ -396,11 +396,11 @@ public class AdCenter implements IAdServiceListener
 	
 	@Override public void onAdFinished(AdServiceType serviceType, boolean bSuccess)
 	{
-	    int completeCallbackAddressFinal = mCompleteCallbackAddress;
+	    final int completeCallbackAddress = mCompleteCallbackAddress;
 		// Only a successful finish passes on the reward. A failed finish still sends the real
 		// service id with 0, unlike the -1 sent by onServicesUnavailable.
-		int rewardFinal = (bSuccess == true) ? mReward : 0;
-		int serviceTypeFinal = serviceType.ordinal();
+		final int resultCash = bSuccess ? mReward : 0;
+		final int serviceId = serviceType.ordinal();
 
 		mCompleteCallbackAddress = 0;
 		mReward = 0;
@@ -408,9 +408,6 @@ public class AdCenter implements IAdServiceListener
 		final AMTActivity amtActivity = AMTActivity.get();
 		if (amtActivity != null) 
 		{
-            final int serviceId = serviceTypeFinal;
-            final int resultCash = rewardFinal;
-            final int completeCallbackAddress = completeCallbackAddressFinal;
 			amtActivity.runInGameThread(new Runnable()
 			{
 			    @Override public void run()
