@@ -216,11 +216,10 @@ public class C2DMReceiver extends BroadcastReceiver
 		// Stops at the first match from com.google.android.gms. The loop condition exits before
 		// the next entry can overwrite packageName and className.
 		boolean foundGCM = false;
-		int i = 0;
 		String packageName = "";
 		String className = "";
 		// Get component info and create ComponentName
-		for (i = 0; i < resolveInfo.size() && !foundGCM; i++)
+		for (int i = 0; i < resolveInfo.size() && !foundGCM; i++)
 		{
 			ResolveInfo serviceInfo = resolveInfo.get(i);
 			packageName = serviceInfo.serviceInfo.packageName;
