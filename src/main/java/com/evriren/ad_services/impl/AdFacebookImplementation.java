@@ -95,9 +95,8 @@ public class AdFacebookImplementation implements IAdService, RewardedVideoAdList
                 // Устанавливаем признак загрузки
                 mUnitIsLoading = true;
                 // Отправляем запрос на загрузку заданного контента (видео, баннер, ...)
-                RewardedVideoAd v = unit.getValue();
                 // The outcome arrives in onAdLoaded or onError, and both clear the loading flag.
-                v.loadAd();
+                unit.getValue().loadAd();
                 break;
             }
         }
@@ -191,8 +190,7 @@ public class AdFacebookImplementation implements IAdService, RewardedVideoAdList
                 AMTActivity.log(TAG, "--- Show ads = " + pUnitId);
 
                 // Показываем видео
-                RewardedVideoAd rewarded = item.getValue();
-                rewarded.show();
+                item.getValue().show();
                 return true;
             }
         }

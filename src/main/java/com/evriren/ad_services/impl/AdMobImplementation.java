@@ -176,8 +176,7 @@ public class AdMobImplementation implements IAdService, RewardedVideoAdListener 
                 AMTActivity.log(TAG, "--- Show ads = " + pUnitId);
 
                 // Показываем видео
-                RewardedVideoAd rewarded = item.getValue();
-                rewarded.show();
+                item.getValue().show();
                 return true;
             }
         }
@@ -231,10 +230,9 @@ public class AdMobImplementation implements IAdService, RewardedVideoAdListener 
                 // Устанавливаем признак загрузки
                 mUnitIsLoading = true;
                 // Отправляем запрос на загрузку заданного контента (видео, баннер, ...)
-                RewardedVideoAd v = unit.getValue();
                 // The result arrives in onRewardedVideoAdLoaded or onRewardedVideoAdFailedToLoad
                 // and is reported under mUnitIdToLoad.
-                v.loadAd(pUnitId, new AdRequest.Builder().build());
+                unit.getValue().loadAd(pUnitId, new AdRequest.Builder().build());
                 break;
             }
         }
