@@ -22,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.Arrays;
 import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
@@ -83,7 +84,7 @@ public class C2DMReceiverTest {
         registerWithPlayServices(23);
         broadcast(new Intent("com.google.android.c2dm.intent.REGISTRATION").putExtra("error", "SERVICE_NOT_AVAILABLE"));
         settle(activity);
-        assertEquals(java.util.Arrays.asList("onRegisterPushNotification[false, , 22]", "onRegisterPushNotification[false, SERVICE_NOT_AVAILABLE, 23]"),
+        assertEquals(Arrays.asList("onRegisterPushNotification[false, , 22]", "onRegisterPushNotification[false, SERVICE_NOT_AVAILABLE, 23]"),
                 calls("onRegisterPushNotification"));
     }
 
